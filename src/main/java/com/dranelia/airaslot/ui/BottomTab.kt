@@ -1,0 +1,11 @@
+package com.dranelia.airaslot.ui
+
+/**
+ * Reordering entries changes their ordinals and the order of entries().
+ */
+private enum class BottomTab {
+    Apps,
+    Slot,
+    Roulette,
+    Gallery
+}

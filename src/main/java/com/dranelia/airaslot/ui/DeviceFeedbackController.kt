@@ -1,0 +1,33 @@
+package com.dranelia.airaslot.ui
+
+import android.content.Context
+import android.os.Build
+import android.os.Vibrator
+import android.os.VibratorManager
+import com.dranelia.airaslot.FeedbackEffect
+
+private class DeviceFeedbackController(context: Context) {
+    private val appContext = context.applicationContext
+
+    fun perform(effect: FeedbackEffect) {
+        // From API 31 the vibrator comes from VibratorManager; older releases use the deprecated
+        // service.
+        val vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            appContext.getSystemService(VibratorManager::class.java)?.defaultVibrator
+        } else {
+            @Suppress("DEPRECATION")
+            appContext.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
+        }
+
+        // With no vibrator service or hardware, feedback is skipped without error.
+        if (vibrator == null || !vibrator.hasVibrator()) return
+
+        // VibrationEffect needs API 26; older releases take only a duration in milliseconds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(vibrationProfile(effect))
+        } else {
+            @Suppress("DEPRECATION")
+            vibrator.vibrate(preOreoDurationMs(effect))
+        }
+    }
+}

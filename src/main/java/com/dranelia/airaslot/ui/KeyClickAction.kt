@@ -1,0 +1,13 @@
+package com.dranelia.airaslot.ui
+
+/**
+ * Binds one key string so a click reports that key to onKeyClick.
+ */
+private class KeyClickAction(
+    private val onKeyClick: (String) -> Unit,
+    private val key: String
+) : () -> Unit {
+    override fun invoke() {
+        onKeyClick(key)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dranelia.airaslot.ui
+
+/**
+ * Ignores its argument and always returns null.
+ */
+object NullItemKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

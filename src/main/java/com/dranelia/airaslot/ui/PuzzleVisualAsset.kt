@@ -1,0 +1,11 @@
+package com.dranelia.airaslot.ui
+
+import androidx.compose.ui.graphics.ImageBitmap
+
+/**
+ * Pairs a bitmap with its aspect ratio so both travel as one value.
+ */
+private data class PuzzleVisualAsset(
+    val bitmap: ImageBitmap,
+    val aspectRatio: Float
+)

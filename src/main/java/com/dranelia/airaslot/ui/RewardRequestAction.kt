@@ -1,0 +1,9 @@
+package com.dranelia.airaslot.ui
+
+/**
+ * Only two choices; adding one breaks exhaustive when expressions over it.
+ */
+private enum class RewardRequestAction {
+    AutoReward,
+    DownloadOnly
+}

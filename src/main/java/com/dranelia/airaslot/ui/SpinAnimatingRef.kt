@@ -1,0 +1,12 @@
+package com.dranelia.airaslot.ui
+
+import com.dranelia.airaslot.AiraSlotViewModel
+
+/**
+ * Function object that reports whether the spin animation is running.
+ */
+private class SpinAnimatingRef(private val viewModel: AiraSlotViewModel) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        viewModel.setSpinAnimating(value)
+    }
+}
