@@ -222,7 +222,7 @@ class AiraSlotViewModel(application: Application) : AndroidViewModel(application
                 // earlier rewardDelivered.
                 val updated = _uiState.value.gameState.copy(
                     rewardDelivered = _uiState.value.gameState.rewardDelivered || updateRewardDelivered,
-                    rewardImageUri = downloadedUri.toString()
+                    rewardUri = downloadedUri.toString()
                 )
                 repository.save(updated)
                 _uiState.update { it.copy(gameState = updated) }

@@ -13,7 +13,7 @@ class InstalledAppRepository(private val context: Context) {
         val packageManager = context.packageManager
         // Any value other than "true", "false" or "only_pro" throws here, so a bad build config
         // fails on first load rather than falling back silently.
-        val showAiraSlot = when (BuildConfig.SHOW_AIRASLOT_IN_APPS) {
+        val showAiraSlot = when (Config.SHOW_AIRASLOT_IN_APPS) {
             "only_pro" -> ProAccessManager.isProEnabled(context)
             "true" -> true
             "false" -> false

@@ -40,6 +40,8 @@ data class GameState(
     val completed: Boolean = false,
     val rewardDelivered: Boolean = false,
     val rewardUri: String? = null,
+    val launchRequested: Boolean = false,
+    val launchMessage: String? = null,
 ) {
     /** 已解锁碎片总数 (computed). */
     val fragmentCount: Int get() = unlockedFragments.size

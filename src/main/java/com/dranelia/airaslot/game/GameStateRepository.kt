@@ -1,7 +1,7 @@
 package com.dranelia.airaslot.game
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
@@ -17,7 +17,7 @@ private val Context.gameStateDataStore by preferencesDataStore(name = DataStoreN
 class GameStateRepository(private val context: Context) {
     // The whole state is one JSON string under this key; renaming it makes saved progress read as
     // a fresh default state.
-    private val stateKey = PreferencesKeys.stringKey("game_state_json")
+    private val stateKey = stringPreferencesKey("game_state_json")
 
     // Falls back to a fresh default state when nothing has been stored yet.
     val gameStateFlow: Flow<GameState> = context.gameStateDataStore.data.map { preferences ->

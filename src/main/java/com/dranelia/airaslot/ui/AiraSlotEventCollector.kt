@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each view-model event onto toasts, the error sound, screen feedback animation or a pending
  * launch request; it writes only the state handles it is given.
  */
-private class AiraSlotEventCollector(
+internal class AiraSlotEventCollector(
     private val context: Context,
     private val errorSoundPlayer: ErrorSoundPlayer,
     private val deviceFeedback: DeviceFeedbackController,

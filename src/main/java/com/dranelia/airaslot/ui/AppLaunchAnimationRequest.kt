@@ -5,7 +5,7 @@ import com.dranelia.airaslot.InstalledAppInfo
 /**
  * The id keeps two requests for the same app unequal, so each launch is distinct.
  */
-private data class AppLaunchAnimationRequest(
+internal data class AppLaunchAnimationRequest(
     val id: Long,
     val app: InstalledAppInfo
 )

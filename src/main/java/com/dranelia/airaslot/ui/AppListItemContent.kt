@@ -10,9 +10,13 @@ class AppListItemContent(
     private val launchEnabled: Boolean,
     private val onAppClick: (InstalledAppInfo) -> Unit,
     private val onAppLongPress: (InstalledAppInfo) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    /**
+     * A class can't implement the composable item lambda itself (its JVM form takes the composer
+     * too), so the list calls this from its own item lambda.
+     */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie in 0 until items.size, else this throws IndexOutOfBoundsException.
         val item = items[index]
         // Lambdas capture item, so each row reports its own app.

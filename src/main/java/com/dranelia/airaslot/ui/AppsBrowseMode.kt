@@ -3,7 +3,7 @@ package com.dranelia.airaslot.ui
 /**
  * Exactly three browse states, so a when expression over this enum must cover all three.
  */
-private enum class AppsBrowseMode {
+internal enum class AppsBrowseMode {
     Home,
     Index,
     Results

@@ -3,7 +3,7 @@ package com.dranelia.airaslot.ui
 import android.content.Context
 import android.media.MediaPlayer
 
-private class AssetSoundPlayer(
+internal class AssetSoundPlayer(
     context: Context,
     private val assetPath: String
 ) {

@@ -3,7 +3,7 @@ package com.dranelia.airaslot.ui
 /**
  * Reordering entries changes their ordinals and the order of entries().
  */
-private enum class BottomTab {
+internal enum class BottomTab {
     Apps,
     Slot,
     Roulette,

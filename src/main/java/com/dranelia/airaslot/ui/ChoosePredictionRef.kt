@@ -6,7 +6,7 @@ import com.dranelia.airaslot.game.Prediction
 /**
  * Function object that forwards the chosen prediction to the view model.
  */
-private class ChoosePredictionRef(private val viewModel: AiraSlotViewModel) : (Prediction) -> Unit {
+internal class ChoosePredictionRef(private val viewModel: AiraSlotViewModel) : (Prediction) -> Unit {
     override fun invoke(prediction: Prediction) {
         viewModel.choosePrediction(prediction)
     }

@@ -6,7 +6,7 @@ import com.dranelia.airaslot.game.RouletteColor
 /**
  * Function object that forwards a selected roulette color bet to the view model.
  */
-private class ColorBetRef(private val viewModel: AiraSlotViewModel) : (RouletteColor) -> Unit {
+internal class ColorBetRef(private val viewModel: AiraSlotViewModel) : (RouletteColor) -> Unit {
     override fun invoke(color: RouletteColor) {
         viewModel.selectColorBet(color)
     }

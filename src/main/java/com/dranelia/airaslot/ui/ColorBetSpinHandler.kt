@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds every spin dependency so one instance can serve as a (RouletteColor) -> Unit callback.
  */
-private class ColorBetSpinHandler(
+internal class ColorBetSpinHandler(
     private val gameState: GameState,
     private val uiState: AiraSlotUiState,
     private val onColorBetSelected: (RouletteColor) -> Unit,

@@ -3,8 +3,8 @@ package com.dranelia.airaslot.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.dranelia.airaslot.ui.theme.goldBright
-import com.dranelia.airaslot.ui.theme.ivoryMist
+import com.dranelia.airaslot.ui.theme.GoldBright
+import com.dranelia.airaslot.ui.theme.IvoryMist
 
 /**
  * These lambdas are held as fixed values, so the same label content is reused on every
@@ -15,8 +15,8 @@ internal object ComposableSingletons {
         /**
          * The RowScope receiver lets this fill a row-shaped content slot.
          */
-        val unlockLabel: @Composable RowScope.() -> Unit = { Text("Unlock", color = goldBright) }
+        val unlockLabel: @Composable RowScope.() -> Unit = { Text("Unlock", color = GoldBright) }
 
-        val laterLabel: @Composable RowScope.() -> Unit = { Text("Later", color = ivoryMist) }
+        val laterLabel: @Composable RowScope.() -> Unit = { Text("Later", color = IvoryMist) }
     }
 }

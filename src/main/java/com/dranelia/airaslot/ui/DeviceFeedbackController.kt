@@ -2,11 +2,12 @@ package com.dranelia.airaslot.ui
 
 import android.content.Context
 import android.os.Build
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import com.dranelia.airaslot.FeedbackEffect
 
-private class DeviceFeedbackController(context: Context) {
+internal class DeviceFeedbackController(context: Context) {
     private val appContext = context.applicationContext
 
     fun perform(effect: FeedbackEffect) {
@@ -30,4 +31,18 @@ private class DeviceFeedbackController(context: Context) {
             vibrator.vibrate(preOreoDurationMs(effect))
         }
     }
+}
+
+/** A double tick for a reward, one long buzz for a penalty, three short pulses for an error. */
+private fun vibrationProfile(effect: FeedbackEffect): VibrationEffect = when (effect) {
+    FeedbackEffect.Reward -> VibrationEffect.createWaveform(longArrayOf(0, 40, 60, 40), -1)
+    FeedbackEffect.Penalty -> VibrationEffect.createOneShot(preOreoDurationMs(effect), VibrationEffect.DEFAULT_AMPLITUDE)
+    FeedbackEffect.Error -> VibrationEffect.createWaveform(longArrayOf(0, 50, 50, 50, 50, 50), -1)
+}
+
+/** Before API 26 a vibration is one buzz, as long as the effect's whole pattern. */
+private fun preOreoDurationMs(effect: FeedbackEffect): Long = when (effect) {
+    FeedbackEffect.Reward -> 140L
+    FeedbackEffect.Penalty -> 250L
+    FeedbackEffect.Error -> 250L
 }

@@ -3,7 +3,7 @@ package com.dranelia.airaslot.ui
 import android.media.AudioManager
 import android.media.ToneGenerator
 
-private class ErrorSoundPlayer {
+internal class ErrorSoundPlayer {
     /**
      * Volume 100 is ToneGenerator's maximum; if creation fails, play and release do nothing.
      */

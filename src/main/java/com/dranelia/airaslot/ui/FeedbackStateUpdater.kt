@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 
-private class FeedbackStateUpdater(
+internal class FeedbackStateUpdater(
     private val screenShakeOffsetState: MutableState<Offset>,
     private val screenFlashColorState: MutableState<Color>,
     private val screenFlashAlphaState: MutableState<Float>

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * flashPeakAlpha is an alpha value, so keep it within 0 to 1.
  */
-private data class FeedbackVisualProfile(
+internal data class FeedbackVisualProfile(
     val shakeStrength: Float,
     val durationMs: Long,
     val flashColor: Color,

@@ -5,7 +5,7 @@ import com.dranelia.airaslot.InstalledAppInfo
 /**
  * Apps listed under one index key; equality compares the key and the whole list.
  */
-private data class IndexedAppsGroup(
+internal data class IndexedAppsGroup(
     val key: String,
     val apps: List<InstalledAppInfo>
 )

@@ -3,7 +3,7 @@ package com.dranelia.airaslot.ui
 /**
  * Binds one key string so a click reports that key to onKeyClick.
  */
-private class KeyClickAction(
+internal class KeyClickAction(
     private val onKeyClick: (String) -> Unit,
     private val key: String
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.dranelia.airaslot.AiraSlotViewModel
 /**
  * Function object that asks the view model to load a new puzzle image.
  */
-private class NewPuzzleImageRef(private val viewModel: AiraSlotViewModel) : () -> Unit {
+internal class NewPuzzleImageRef(private val viewModel: AiraSlotViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.loadNewPuzzleImage()
     }

@@ -5,7 +5,7 @@ import com.dranelia.airaslot.AiraSlotViewModel
 /**
  * Function object that forwards a selected roulette number bet to the view model.
  */
-private class NumberBetRef(private val viewModel: AiraSlotViewModel) : (Int) -> Unit {
+internal class NumberBetRef(private val viewModel: AiraSlotViewModel) : (Int) -> Unit {
     override fun invoke(number: Int) {
         viewModel.selectNumberBet(number)
     }

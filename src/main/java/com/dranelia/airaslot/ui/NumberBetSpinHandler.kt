@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every spin dependency so one instance can serve as an (Int) -> Unit callback for number
  * taps.
  */
-private class NumberBetSpinHandler(
+internal class NumberBetSpinHandler(
     private val isRouletteNumberSelectionEnabled: Boolean,
     private val gameState: GameState,
     private val uiState: AiraSlotUiState,

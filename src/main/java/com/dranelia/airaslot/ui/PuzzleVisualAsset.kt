@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 /**
  * Pairs a bitmap with its aspect ratio so both travel as one value.
  */
-private data class PuzzleVisualAsset(
+internal data class PuzzleVisualAsset(
     val bitmap: ImageBitmap,
     val aspectRatio: Float
 )

@@ -3,7 +3,7 @@ package com.dranelia.airaslot.ui
 /**
  * Only two choices; adding one breaks exhaustive when expressions over it.
  */
-private enum class RewardRequestAction {
+internal enum class RewardRequestAction {
     AutoReward,
     DownloadOnly
 }

@@ -2,7 +2,7 @@ package com.dranelia.airaslot.ui
 
 import androidx.compose.foundation.pager.PagerState
 
-private suspend fun scrollPagerToTab(pagerState: PagerState, tab: BottomTab) {
+internal suspend fun scrollPagerToTab(pagerState: PagerState, tab: BottomTab) {
     // Skips the animation when already there; page index follows BottomTab ordinal order.
     if (pagerState.currentPage != tab.ordinal) {
         pagerState.animateScrollToPage(tab.ordinal)

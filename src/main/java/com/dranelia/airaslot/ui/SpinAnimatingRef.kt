@@ -5,7 +5,7 @@ import com.dranelia.airaslot.AiraSlotViewModel
 /**
  * Function object that reports whether the spin animation is running.
  */
-private class SpinAnimatingRef(private val viewModel: AiraSlotViewModel) : (Boolean) -> Unit {
+internal class SpinAnimatingRef(private val viewModel: AiraSlotViewModel) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         viewModel.setSpinAnimating(value)
     }

@@ -5,7 +5,7 @@ import com.dranelia.airaslot.AiraSlotViewModel
 /**
  * Function object that reports the actual spin result to the view model.
  */
-private class SpinResolvedRef(private val viewModel: AiraSlotViewModel) : (Int) -> Unit {
+internal class SpinResolvedRef(private val viewModel: AiraSlotViewModel) : (Int) -> Unit {
     override fun invoke(actual: Int) {
         viewModel.onSpinResolved(actual)
     }

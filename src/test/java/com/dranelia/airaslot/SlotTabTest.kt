@@ -1,0 +1,63 @@
+package com.dranelia.airaslot
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SlotTabTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun setUp() = resetAppSingletons()
+
+    private fun reels(): List<Int> = compose.onNodeWithContentDescription("Reels", substring = true)
+        .fetchSemanticsNode().config[SemanticsProperties.ContentDescription].single()
+        .removePrefix("Reels ").split(", ").map(String::toInt)
+
+    private fun fragments(): Int = compose.onAllNodesWithText("Fragments:", substring = true)
+        .fetchSemanticsNodes().first().config[SemanticsProperties.Text].single().text
+        .removePrefix("Fragments: ").substringBefore(" /").toInt()
+
+    private fun spin() {
+        compose.onNodeWithText("Spin").performClick()
+        compose.waitFor {
+            compose.onAllNodesWithText("Sum: ", substring = true).fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithText("Predicted", substring = true).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    @Test
+    fun spinPredictAndSpinAgainMovesTheFragmentsAsTheRulesSay() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.tab("Slot").performClick()
+            spin()
+            val opening = reels()
+            compose.onNodeWithText("Sum: ${opening.sum()}").assertExists()
+            assertEquals(if (opening.distinct().size == 1) 1 else 0, fragments())
+            val before = fragments()
+            val higher = compose.onAllNodesWithText("Higher").fetchSemanticsNodes().isNotEmpty()
+            compose.onNodeWithText(if (higher) "Higher" else "Lower").performClick()
+            spin()
+            val next = reels()
+            val expected = when {
+                next.distinct().size == 1 -> before + 1
+                next.sum() == opening.sum() -> before
+                (next.sum() > opening.sum()) == higher -> before + 1
+                else -> (before - 1).coerceAtLeast(0)
+            }
+            assertEquals(expected, fragments())
+        }
+    }
+}
