@@ -3,6 +3,7 @@
 // Run it with the README's start command; the test suite leaves it out.
 package com.dranelia.airaslot.stubs
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -40,7 +42,12 @@ class StartApp {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Notes").fetchSemanticsNodes().isNotEmpty() }
             for (tab in listOf("Apps", "Slot", "Roulette", "Gallery")) {
                 compose.onNode(hasText(tab) and isSelectable()).performClick()
-                compose.waitForIdle()
+                // Lets work that pages hand to background threads (the puzzle image) come back.
+                repeat(5) {
+                    Thread.sleep(100)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    compose.waitForIdle()
+                }
                 scenario.onActivity { saveScreen(it, File("target/screens/${tab.lowercase()}.png")) }
             }
         }

@@ -7,6 +7,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -43,6 +44,7 @@ import com.dranelia.airaslot.Config
 import com.dranelia.airaslot.ProAccessManager
 import com.dranelia.airaslot.game.GameEngine
 import com.dranelia.airaslot.ui.theme.LockedTile
+import com.dranelia.airaslot.ui.theme.SandstoneLight
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -81,7 +83,7 @@ internal fun GalleryPage(
                                 val unlocked = row * GameEngine.PuzzleColumns + column in gameState.unlockedFragments
                                 Box(
                                     Modifier.weight(1f).fillMaxSize()
-                                        .then(if (unlocked) Modifier else Modifier.background(LockedTile))
+                                        .then(if (unlocked) Modifier else Modifier.background(LockedTile).border(1.dp, SandstoneLight))
                                 )
                             }
                         }
