@@ -347,6 +347,7 @@ object GameEngine {
             lastHitType = null,
             unlockedFragments = emptyList(),
             completed = false,
+            rewardDelivered = false,
             launchRequested = false,
             launchMessage = null,
         )

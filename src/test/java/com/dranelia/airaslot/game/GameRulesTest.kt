@@ -109,6 +109,12 @@ class GameRulesTest {
         val full = GameEngine.resetForLaunch(GameState(unlockedFragments = (0 until 12).toList()))
         assertTrue(full.completed)
         assertEquals(GamePhase.Completed, full.phase)
+
+        val rewarded = full.copy(rewardDelivered = true, rewardUri = "content://done")
+        val restarted = GameEngine.restartWithNewPuzzleImage(rewarded, "images/4.png")
+        assertFalse(restarted.completed)
+        assertFalse(restarted.rewardDelivered)
+        assertEquals("content://done", restarted.rewardUri)
     }
 
     @Test
