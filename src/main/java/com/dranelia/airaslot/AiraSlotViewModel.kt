@@ -17,6 +17,7 @@ import com.dranelia.airaslot.game.Prediction
 import com.dranelia.airaslot.game.RouletteColor
 import com.dranelia.airaslot.game.SpinResolution
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AiraSlotViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = GameStateRepository(application)
@@ -215,7 +217,8 @@ class AiraSlotViewModel(application: Application) : AndroidViewModel(application
         // the guards above.
         _uiState.update { it.copy(isDeliveringReward = true) }
         viewModelScope.launch {
-            val downloadedUri = downloadAction()
+            // Saving and the wallpaper run off the main thread; a failure counts as no Uri.
+            val downloadedUri = withContext(Dispatchers.IO) { runCatching(downloadAction).getOrNull() }
             if (downloadedUri != null) {
                 // This reads the state after the download rather than stateBeforeDownload, so
                 // changes made meanwhile are kept. OR-ing means a plain download never clears an
@@ -230,8 +233,8 @@ class AiraSlotViewModel(application: Application) : AndroidViewModel(application
                     _events.emit(AiraSlotEvent.ShowToast(successToastMessage))
                 }
             }
-            // This is reached on a null Uri too. Nothing is saved and no toast is shown, but the
-            // busy flag is still released.
+            // This is reached on a null Uri or a failure too. Nothing is saved and no toast is
+            // shown, but the busy flag is still released.
             _uiState.update { it.copy(isDeliveringReward = false) }
         }
     }

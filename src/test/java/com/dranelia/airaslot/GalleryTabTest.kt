@@ -1,5 +1,9 @@
 package com.dranelia.airaslot
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +25,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -64,6 +69,20 @@ class GalleryTabTest {
     }
 
     @Test
+    fun aRewardThatCannotBeSavedLeavesTheAppRunningAndDownloadUsable() {
+        val storage = Robolectric.setupContentProvider(FullStorageProvider::class.java, MediaStore.AUTHORITY)
+        saveGameState(GameState(unlockedFragments = (0 until 12).toList(), completed = true, puzzleImageAsset = "images/2.png"))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.tab("Gallery").performClick()
+            compose.waitFor { storage.inserts == 1 }
+            compose.onNodeWithText("Download").performScrollTo().performClick()
+            compose.waitFor { storage.inserts == 2 }
+            assertEquals(null, ShadowToast.getTextOfLatestToast())
+            assertFalse(savedState().rewardDelivered)
+        }
+    }
+
+    @Test
     fun aWrongPassphraseIsRefusedAndLeavesProLocked() {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.tab("Gallery").performClick()
@@ -76,4 +95,20 @@ class GalleryTabTest {
             compose.onNodeWithText("Wrong passphrase.").assertDoesNotExist()
         }
     }
+}
+
+/** Downloads on a device whose storage is full: every insert fails. */
+class FullStorageProvider : ContentProvider() {
+    @Volatile var inserts = 0
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        inserts++
+        throw IllegalStateException("No space left on device")
+    }
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -45,8 +44,10 @@ class SlotTabTest {
             spin()
             val opening = reels()
             compose.onNodeWithText("Sum: ${opening.sum()}").assertExists()
-            assertEquals(if (opening.distinct().size == 1) 1 else 0, fragments())
-            val before = fragments()
+            // A save's echo from the repository can show the state before it for a moment, so
+            // the count is awaited until it settles.
+            val before = if (opening.distinct().size == 1) 1 else 0
+            compose.waitFor { fragments() == before }
             val higher = compose.onAllNodesWithText("Higher").fetchSemanticsNodes().isNotEmpty()
             compose.onNodeWithText(if (higher) "Higher" else "Lower").performClick()
             spin()
@@ -57,7 +58,7 @@ class SlotTabTest {
                 (next.sum() > opening.sum()) == higher -> before + 1
                 else -> (before - 1).coerceAtLeast(0)
             }
-            assertEquals(expected, fragments())
+            compose.waitFor { fragments() == expected }
         }
     }
 }

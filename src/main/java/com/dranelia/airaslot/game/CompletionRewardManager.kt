@@ -137,7 +137,7 @@ object CompletionRewardManager {
                 put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
                 // Keeps the entry hidden from other apps until the PNG has been written, and is
-                // cleared below once it is written.
+                // cleared below once it is written; an entry that could not be written is deleted.
                 put(MediaStore.MediaColumns.IS_PENDING, 1)
             }
             val collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI
@@ -151,7 +151,7 @@ object CompletionRewardManager {
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0)
                 resolver.update(uri, values, null, null)
                 uri
-            }.getOrNull()
+            }.onFailure { resolver.delete(uri, null, null) }.getOrNull()
         } else {
             val downloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             if (!downloadDirectory.exists()) {
