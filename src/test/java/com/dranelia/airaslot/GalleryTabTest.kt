@@ -61,6 +61,7 @@ class GalleryTabTest {
             assertEquals(2, downloadedImages())
             compose.onNodeWithText("New image").performScrollTo().performClick()
             compose.waitForText("Fragments: 0 / 12")
+            compose.waitFor { !savedState().completed } // the UI shows the new round before its save lands
             val restarted = savedState()
             assertNotEquals("images/2.png", restarted.puzzleImageAsset)
             assertFalse(restarted.completed)
