@@ -1,7 +1,7 @@
 package com.dranelia.airaslot.game
 
 data class ClassicSlotState(
-    val reels: List<Int> = List(3) { 0 },
+    val reels: List<Int> = List(GameEngine.ReelCount) { GameEngine.EmptyReelValue },
     val currentSum: Int = 0,
     val phase: ClassicSlotPhase = ClassicSlotPhase.OpeningSpin,
     val pendingPrediction: Prediction? = null,

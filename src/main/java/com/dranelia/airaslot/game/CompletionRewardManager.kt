@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import com.dranelia.airaslot.Config
 import com.dranelia.airaslot.ProAccessManager
 import java.io.File
 import java.io.FileOutputStream
@@ -95,15 +96,15 @@ object CompletionRewardManager {
 
     private fun listPuzzleImageAssets(context: Context): List<String> {
         val allowedRanges = if (ProAccessManager.isProEnabled(context)) {
-            listOf(1..5, 6..10)
+            listOf(FreeImageNumbers, ProImageNumbers)
         } else {
-            listOf(1..5)
+            listOf(FreeImageNumbers)
         }
         return listPuzzleImageAssetsInRanges(context, allowedRanges)
     }
 
     fun listProProgressionImageAssets(context: Context): List<String> {
-        return listPuzzleImageAssetsInRanges(context, listOf(1..5, 6..10))
+        return listPuzzleImageAssetsInRanges(context, listOf(FreeImageNumbers, ProImageNumbers))
     }
 
     private fun listPuzzleImageAssetsInRanges(
@@ -238,6 +239,10 @@ object CompletionRewardManager {
 }
 
 private const val PuzzleAssetsDirectory = "images"
+
+private val FreeImageNumbers = Config.FREE_VERSION_IMAGE_START..Config.FREE_VERSION_IMAGE_END
+
+private val ProImageNumbers = Config.PRO_VERSION_IMAGE_START..Config.PRO_VERSION_IMAGE_END
 
 private const val RewardFileName = "AiraSlot_Aira_Final.png"
 

@@ -1,5 +1,6 @@
 package com.dranelia.airaslot.game
 
+import com.dranelia.airaslot.Config
 import kotlin.random.Random
 
 /**
@@ -15,8 +16,8 @@ object GameEngine {
     const val RouletteMinNumber: Int = 0
     const val RoulettePocketCount: Int = 37
 
-    val PuzzleColumns: Int = 3
-    val PuzzleRows: Int = 4
+    val PuzzleColumns: Int = Config.PUZZLE_COLUMNS
+    val PuzzleRows: Int = Config.PUZZLE_ROWS
     /**
      * Twelve fragments, so fragment indices run 0 to 11.
      */

@@ -5,10 +5,10 @@ import android.media.ToneGenerator
 
 internal class ErrorSoundPlayer {
     /**
-     * Volume 100 is ToneGenerator's maximum; if creation fails, play and release do nothing.
+     * Plays at ToneGenerator's maximum volume; if creation fails, play and release do nothing.
      */
     private val toneGenerator = runCatching {
-        ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
+        ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
     }.getOrNull()
 
     fun play() {
