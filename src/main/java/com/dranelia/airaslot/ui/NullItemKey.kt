@@ -4,5 +4,5 @@ package com.dranelia.airaslot.ui
  * Ignores its argument and always returns null.
  */
 object NullItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
