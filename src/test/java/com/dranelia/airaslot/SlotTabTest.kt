@@ -1,11 +1,14 @@
 package com.dranelia.airaslot
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import org.junit.Before
 import org.junit.Rule
@@ -30,7 +33,8 @@ class SlotTabTest {
         .removePrefix("Fragments: ").substringBefore(" /").toInt()
 
     private fun spin() {
-        compose.onNodeWithText("Spin").performClick()
+        compose.waitFor { compose.onAllNodes(hasText("Spin") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Spin").performScrollTo().performClick()
         compose.waitFor {
             compose.onAllNodesWithText("Sum: ", substring = true).fetchSemanticsNodes().isNotEmpty() &&
                 compose.onAllNodesWithText("Predicted", substring = true).fetchSemanticsNodes().isEmpty()
@@ -49,7 +53,8 @@ class SlotTabTest {
             val before = if (opening.distinct().size == 1) 1 else 0
             compose.waitFor { fragments() == before }
             val higher = compose.onAllNodesWithText("Higher").fetchSemanticsNodes().isNotEmpty()
-            compose.onNodeWithText(if (higher) "Higher" else "Lower").performClick()
+            compose.onNodeWithText(if (higher) "Higher" else "Lower").performScrollTo().performClick()
+            compose.waitForText("Predicted", substring = true)
             spin()
             val next = reels()
             val expected = when {

@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -82,7 +84,7 @@ internal fun SlotPage(
     val reels = rollingReels ?: slotState.reels
 
     Column(
-        Modifier.fillMaxSize().padding(16.dp),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -124,7 +126,7 @@ internal fun SlotPage(
                     onSpinResolved(randomReels())
                 }
             },
-            enabled = slotState.canSpin && !gameState.completed && rollingReels == null
+            enabled = slotState.canSpin && !gameState.completed && !uiState.isLoading && rollingReels == null
         ) { Text("Spin") }
         if (slotState.needsPrediction && rollingReels == null) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
